@@ -113,6 +113,8 @@ public class MainActivity extends Activity {
             chips[i].setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     platform = PLATFORMS[idx];
+                    // Stored so that load() restores the choice when the screen opens again.
+                    sp.edit().putString("platform", platform).apply();
                     // Repaints every chip so only the new choice stays highlighted.
                     paintChips();
                 }
