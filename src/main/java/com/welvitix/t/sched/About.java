@@ -109,11 +109,13 @@ public final class About {
     /** يكتب ويقرأ ملف مؤقت داخل مجلد التطبيق. */
     private static String files(Activity a) {
         File f = new File(a.getFilesDir(), "about-check.txt");
+        FileOutputStream fo = null;
+        FileInputStream fi = null;
         try {
-            FileOutputStream fo = new FileOutputStream(f);
+            fo = new FileOutputStream(f);
             fo.write("ok".getBytes("UTF-8"));
             fo.close();
-            FileInputStream fi = new FileInputStream(f);
+            fi = new FileInputStream(f);
             // The buffer is larger than the two bytes written, so a longer file shows up as a
             // count other than 2. An empty file makes read return -1, which is reported as -1
             // bytes.
@@ -123,6 +125,9 @@ public final class About {
             f.delete();
             return n == 2 ? null : "القراءة رجّعت " + n + " بايت";
         } catch (Throwable t) {
+            // A stream left open by the failure is closed, so no file descriptor leaks; closing
+            // one that is already closed does nothing.
+            try { if (fo != null) fo.close(); if (fi != null) fi.close(); } catch (Throwable ignored) {}
             // The scratch file is deleted on the failure path too, so it is not left in the app
             // folder.
             f.delete();
