@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle s) {
         super.onCreate(s);
         // A failed lookup is ignored and the placeholder version values are kept.
-        try { PackageInfo _pi = getPackageManager().getPackageInfo(getPackageName(), 0); VERSION = _pi.versionName; BUILD = _pi.versionCode; } catch (Throwable _t) {}
+        try { PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0); VERSION = pi.versionName; BUILD = pi.versionCode; } catch (Throwable t) {}
         sp = getSharedPreferences(PREFS, MODE_PRIVATE);
 
         ScrollView sc = new ScrollView(this);
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
         sc.addView(root);
 
         // عن التطبيق — شريط أسفل الصفحة (footer)
-        root.addView(com.welvitix.t.sched.About.footer(this, Ui.MUTED));
+        root.addView(About.footer(this, Ui.MUTED));
 
         setContentView(sc);
 
@@ -310,8 +310,7 @@ public class MainActivity extends Activity {
         // A missing done flag reads as false, so the post counts as pending.
         boolean done = o.optBoolean("done");
 
-        TextView t1 = Ui.text(this, o.optString("t"), 15, done ? Ui.MUTED : Ui.TXT, true);
-        c.addView(t1);
+        c.addView(Ui.text(this, o.optString("t"), 15, done ? Ui.MUTED : Ui.TXT, true));
 
         c.addView(Ui.text(this, o.optString("p") + " · " + fmt(o.optLong("at")), 12, Ui.MUTED, false),
                 Ui.lp(-1, -2, Ui.dp(this, 4)));
