@@ -10,6 +10,7 @@ package com.welvitix.t.sched;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -90,7 +91,7 @@ public final class About {
     /** يكتب ويقرأ قيمة عبر SharedPreferences. */
     private static String storage(Activity a) {
         try {
-            SharedPreferences p = a.getSharedPreferences("about-check", 0);
+            SharedPreferences p = a.getSharedPreferences("about-check", Context.MODE_PRIVATE);
             // A time-based value makes the read-back meaningful, because a value left over from an
             // earlier run would not match.
             String v = "t" + System.currentTimeMillis();

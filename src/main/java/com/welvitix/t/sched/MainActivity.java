@@ -27,6 +27,9 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -101,7 +104,7 @@ public class MainActivity extends Activity {
                 "مخطِّط ومذكِّر: بترتّب البوستات وتفكّرك بموعدها. التطبيق "
                         + "مش بينشر على أي منصة — النشر بيدك.",
                 13, Ui.MUTED, false),
-                Ui.lp(-1, -2, Ui.dp(this, 4)));
+                Ui.lp(MATCH_PARENT, WRAP_CONTENT, Ui.dp(this, 4)));
 
         // ── منصة ────────────────────────────────────────────────────────────
         LinearLayout prow = Ui.row(this);
@@ -124,11 +127,11 @@ public class MainActivity extends Activity {
             lp.setMarginEnd(Ui.dp(this, 6));
             prow.addView(chips[i], lp);
         }
-        root.addView(prow, Ui.lp(-1, -2, Ui.dp(this, 12)));
+        root.addView(prow, Ui.lp(MATCH_PARENT, WRAP_CONTENT, Ui.dp(this, 12)));
 
         // ── عنوان + موعد + إضافة ────────────────────────────────────────────
         title = Ui.input(this, "عنوان البوست");
-        root.addView(title, Ui.lp(-1, -2, Ui.dp(this, 10)));
+        root.addView(title, Ui.lp(MATCH_PARENT, WRAP_CONTENT, Ui.dp(this, 10)));
 
         when = Ui.text(this, "الموعد: اختر اليوم والساعة", 14, Ui.TXT, false);
         when.setBackground(Ui.box(this, Ui.CARD, Ui.BORDER, 12));
@@ -136,13 +139,13 @@ public class MainActivity extends Activity {
         when.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { pickDate(); }
         });
-        root.addView(when, Ui.lp(-1, -2, Ui.dp(this, 10)));
+        root.addView(when, Ui.lp(MATCH_PARENT, WRAP_CONTENT, Ui.dp(this, 10)));
 
         TextView add = Ui.button(this, "أضف للجدول");
         add.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { add(); }
         });
-        root.addView(add, Ui.lp(-1, -2, Ui.dp(this, 12)));
+        root.addView(add, Ui.lp(MATCH_PARENT, WRAP_CONTENT, Ui.dp(this, 12)));
 
         // ── الجدول ──────────────────────────────────────────────────────────
         empty = Ui.text(this, "مفيش بوستات مجدولة. أضف أول واحد فوق.", 13, Ui.MUTED, false);
@@ -153,12 +156,12 @@ public class MainActivity extends Activity {
         list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         list.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        root.addView(list, Ui.lp(-1, -2, 0));
+        root.addView(list, Ui.lp(MATCH_PARENT, WRAP_CONTENT, 0));
 
         TextView note = Ui.text(this,
                 "الإصدار " + VERSION + " · بناء " + BUILD, 11, Ui.MUTED, false);
         note.setGravity(Gravity.CENTER);
-        root.addView(note, Ui.lp(-1, -2, Ui.dp(this, 24)));
+        root.addView(note, Ui.lp(MATCH_PARENT, WRAP_CONTENT, Ui.dp(this, 24)));
 
         sc.addView(root);
 
@@ -303,7 +306,7 @@ public class MainActivity extends Activity {
         c.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         c.setBackground(Ui.box(this, Ui.CARD, Ui.BORDER, 14));
         c.setPadding(Ui.dp(this, 12), Ui.dp(this, 12), Ui.dp(this, 12), Ui.dp(this, 12));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         lp.bottomMargin = Ui.dp(this, 10);
         c.setLayoutParams(lp);
 
@@ -313,11 +316,12 @@ public class MainActivity extends Activity {
         c.addView(Ui.text(this, o.optString("t"), 15, done ? Ui.MUTED : Ui.TXT, true));
 
         c.addView(Ui.text(this, o.optString("p") + " · " + fmt(o.optLong("at")), 12, Ui.MUTED, false),
-                Ui.lp(-1, -2, Ui.dp(this, 4)));
+                Ui.lp(MATCH_PARENT, WRAP_CONTENT, Ui.dp(this, 4)));
 
         // Shows the done label for finished posts; otherwise it shows the time left, in gold.
         c.addView(Ui.text(this, done ? "علّمته كمُنفَّذ" : remaining(o.optLong("at")),
-                12, done ? Ui.MUTED : Ui.GOLD, false), Ui.lp(-1, -2, Ui.dp(this, 6)));
+                12, done ? Ui.MUTED : Ui.GOLD, false),
+                Ui.lp(MATCH_PARENT, WRAP_CONTENT, Ui.dp(this, 6)));
 
         LinearLayout ac = Ui.row(this);
         // The chip is highlighted only while the post is pending.
@@ -325,7 +329,7 @@ public class MainActivity extends Activity {
         mark.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { flip(o); }
         });
-        LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         mlp.setMarginEnd(Ui.dp(this, 8));
         ac.addView(mark, mlp);
 
@@ -333,8 +337,8 @@ public class MainActivity extends Activity {
         del.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { remove(o); }
         });
-        ac.addView(del, new LinearLayout.LayoutParams(-2, -2));
-        c.addView(ac, Ui.lp(-1, -2, Ui.dp(this, 8)));
+        ac.addView(del, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+        c.addView(ac, Ui.lp(MATCH_PARENT, WRAP_CONTENT, Ui.dp(this, 8)));
         return c;
     }
 
